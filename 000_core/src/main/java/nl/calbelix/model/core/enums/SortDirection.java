@@ -1,0 +1,6 @@
+package nl.calbelix.model.core.enums;
+
+public enum SortDirection {
+    ASCENDING,
+    DESCENDING
+}

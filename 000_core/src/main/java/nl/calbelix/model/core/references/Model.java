@@ -1,0 +1,7 @@
+package nl.calbelix.model.core.references;
+
+/**
+ * Implemented by every model that a descriptor describes.
+ */
+public interface Model {
+}

@@ -1,0 +1,4 @@
+package nl.calbelix.model.management.query.filters;
+
+public interface Filter {
+}
