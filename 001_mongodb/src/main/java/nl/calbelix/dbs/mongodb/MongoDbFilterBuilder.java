@@ -100,6 +100,8 @@ public class MongoDbFilterBuilder<E extends Model> {
             case LTE -> Optional.of(Filters.lte(fieldName, value));
             case GTE -> Optional.of(Filters.gte(fieldName, value));
             case GT -> Optional.of(Filters.gt(fieldName, value));
+            case IN -> Optional.of(Filters.in(fieldName, (Iterable<?>) value));
+            case NOT_IN -> Optional.of(Filters.nin(fieldName, (Iterable<?>) value));
             // Any operator not listed above becomes an equality test.
             default -> Optional.of(Filters.eq(fieldName, value));
         };

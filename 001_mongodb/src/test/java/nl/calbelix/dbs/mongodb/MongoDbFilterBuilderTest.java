@@ -52,6 +52,8 @@ class MongoDbFilterBuilderTest {
         assertEquals("{\"Size\": {\"$gte\": 3}}", json(size(RelationalOperator.GTE)));
         assertEquals("{\"Size\": {\"$gt\": 3}}", json(size(RelationalOperator.GT)));
         assertEquals("{\"Size\": 3}", json(size(RelationalOperator.LIKE)));
+        assertEquals("{\"Size\": {\"$in\": [1, 2]}}", json(new FieldComparisonFilter("Size", RelationalOperator.IN, List.of(1, 2))));
+        assertEquals("{\"Size\": {\"$nin\": [3]}}", json(new FieldComparisonFilter("Size", RelationalOperator.NOT_IN, List.of(3))));
     }
 
     @Test

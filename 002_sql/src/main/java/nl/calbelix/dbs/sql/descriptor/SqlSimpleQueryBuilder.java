@@ -139,10 +139,11 @@ public class SqlSimpleQueryBuilder<M extends Model> {
 
     private String convertInOperatorToString(String column, FieldComparisonFilter filter) {
         Object value = filter.getValue();
-        // Each element becomes its own placeholder and parameter, in iteration order. A value that
-        // is not a collection is rejected.
+        // Each element becomes its own placeholder and parameter, in iteration order. An empty
+        // collection matches no row for IN and every row for NOT IN. A value that is not a
+        // collection is rejected.
         if (value instanceof Collection<?> collection) {
-            if (collection.isEmpty()) return "";
+            if (collection.isEmpty()) return filter.getOperator() == RelationalOperator.IN ? "1 = 0" : "1 = 1";
             parameters.addAll(collection);
             var placeholders = collection.stream()
                     .map(item -> "?")

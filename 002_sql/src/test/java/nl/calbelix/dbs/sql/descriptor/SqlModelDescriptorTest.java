@@ -121,7 +121,11 @@ class SqlModelDescriptorTest {
 
         assertEquals("SELECT * FROM " + TABLE + " WHERE (\"id\" IN (?, ?) AND \"org_id\" NOT IN (?))", select.getSql());
         assertEquals(List.of(1, 2, 3), select.getParameters());
-        assertEquals("SELECT * FROM " + TABLE, select("postgresql", compare("Id", RelationalOperator.IN, List.of())).getSql());
+        assertEquals("SELECT * FROM " + TABLE + " WHERE 1 = 0", select("postgresql", compare("Id", RelationalOperator.IN, List.of())).getSql());
+        assertEquals("SELECT * FROM " + TABLE + " WHERE (\"id\" = ? OR 1 = 1)", select("postgresql", new FilterList(FilterList.MatchCondition.ANY, List.of(
+                compare("Id", RelationalOperator.EQ, 1),
+                compare("OrgId", RelationalOperator.NOT_IN, List.of())
+        ))).getSql());
         assertThrows(IllegalArgumentException.class, () -> select("postgresql", compare("Id", RelationalOperator.IN, 1)));
     }
 
