@@ -91,7 +91,7 @@ public class SqlSimpleQueryBuilder<M extends Model> {
 
     protected String filterToString(Filter filter) {
         if (filter instanceof FieldComparisonFilter comparisonFilter) {
-            return filterComparisonFilterToString(comparisonFilter);
+            return fieldComparisonFilterToString(comparisonFilter);
         }
         if (filter instanceof FilterList filterList) {
             var filterString = filterListToString(filterList);
@@ -105,7 +105,7 @@ public class SqlSimpleQueryBuilder<M extends Model> {
         throw new UnknownFilterException(filter.getClass());
     }
 
-    private String filterComparisonFilterToString(FieldComparisonFilter filter) {
+    private String fieldComparisonFilterToString(FieldComparisonFilter filter) {
         var column = service.quote(getColumn(filter.getFieldName()));
         RelationalOperator operator = filter.getOperator();
         Object value = filter.getValue();
